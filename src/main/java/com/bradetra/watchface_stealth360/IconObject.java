@@ -519,8 +519,6 @@ public class IconObject implements DrawableObject {
             WatchFaceUtil.initIcons();
         }
 
-        mWeatherShort = "Clouds";
-        mTemp = 325.f;
 
 
         // The lookup key is lowercased with Locale.ENGLISH, so the device locale cannot change it.

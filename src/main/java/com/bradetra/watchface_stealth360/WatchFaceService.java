@@ -617,6 +617,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 }
             }
 
+            drawArcs(canvas11);
             // Drawing is back to front: background, temperature, weather, calendar, glow, mic
             // background, then the hands, with the seconds hand last on top.
             tempObj.drawBitmap(canvas11);

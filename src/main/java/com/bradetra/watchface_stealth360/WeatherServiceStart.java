@@ -410,7 +410,8 @@ public class WeatherServiceStart extends Service implements
 
 			// The language defaults to the device language, for example "de". No units parameter
 			// is sent.
-			yourJsonStringUrl = "https://api.openweathermap.org/data/2.5/weather?"
+			yourJsonStringUrl = mPrefs.getString("watch_weather_server",
+					"https://api.openweathermap.org") + "/data/2.5/weather?"
 					+ args + "&lang=" + Locale.getDefault().getLanguage();
 
 		}
@@ -442,7 +443,8 @@ public class WeatherServiceStart extends Service implements
 
 						//Default for OPENWEATHER is the device language
 						if (isEnglish) {
-							yourJsonStringUrl = "https://api.openweathermap.org/data/2.5/weather?"
+							yourJsonStringUrl = p.getString("watch_weather_server",
+									"https://api.openweathermap.org") + "/data/2.5/weather?"
 									+ args
 									+ "&lang="
 									+ Locale.ENGLISH.getLanguage();

@@ -1,0 +1,29 @@
+// Stand-in for Play services' DataEventBuffer (Play services is not served here).
+package com.google.android.gms.wearable;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class DataEventBuffer implements Iterable<DataEvent> {
+    private final List<DataEvent> events;
+
+    public DataEventBuffer(List<DataEvent> events) {
+        this.events = events;
+    }
+
+    public int getCount() {
+        return events.size();
+    }
+
+    public DataEvent get(int i) {
+        return events.get(i);
+    }
+
+    @Override
+    public Iterator<DataEvent> iterator() {
+        return events.iterator();
+    }
+
+    public void close() {
+    }
+}

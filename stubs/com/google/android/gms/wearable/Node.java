@@ -1,0 +1,8 @@
+// Stand-in for Play services' Node (Play services is not served here).
+package com.google.android.gms.wearable;
+
+public interface Node {
+    String getId();
+
+    String getDisplayName();
+}
