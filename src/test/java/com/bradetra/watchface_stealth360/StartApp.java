@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import weatherserver.WeatherServer;
 
@@ -82,13 +84,13 @@ public class StartApp extends AppTest {
                 "android.support.wearable.watchface.extra.PEER_ID", WearableLoopback.LOCAL_NODE_ID);
         CompanionConfigActivity activity =
                 Robolectric.buildActivity(CompanionConfigActivity.class, config).setup().get();
-        idle();
-        engine.invalidate();
-        idle();
+        // A second of the device's time: the screen settles, the face ticks on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         save(engine.getScreen(), "target/watch_face.png");
         // The whole scrolling content of the config screen, not only its first screenful.
         View screen = (View) activity.findViewById(R.id.picker).getParent();
+        screen.jumpDrawablesToCurrentState();  // checkboxes drawn in their state, not mid-animation
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
         Drawable background = activity.getWindow().getDecorView().getBackground();
