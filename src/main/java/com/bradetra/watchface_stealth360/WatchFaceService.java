@@ -617,9 +617,9 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 }
             }
 
+            // Drawing is back to front: background, battery arcs, temperature, weather, calendar,
+            // glow, mic background, then the hands, with the seconds hand last on top.
             drawArcs(canvas11);
-            // Drawing is back to front: background, temperature, weather, calendar, glow, mic
-            // background, then the hands, with the seconds hand last on top.
             tempObj.drawBitmap(canvas11);
             mWeatherIcon.drawIcon(canvas11, bounds);
             mImageCal.drawBitmap(canvas11);
