@@ -11,17 +11,14 @@ public class WatchFaceStyle {
     public static final int PEEK_MODE_VARIABLE = 0;
     public static final int PEEK_MODE_SHORT = 1;
     public static final int BACKGROUND_VISIBILITY_INTERRUPTIVE = 0;
-    public static final int PEEK_OPACITY_MODE_OPAQUE = 0;
     public static final int PEEK_OPACITY_MODE_TRANSLUCENT = 1;
 
     private final int mCardPeekMode;
     private final int mHotwordIndicatorGravity;
-    private final int mPeekOpacityMode;
 
     private WatchFaceStyle(Builder builder) {
         mCardPeekMode = builder.mCardPeekMode;
         mHotwordIndicatorGravity = builder.mHotwordIndicatorGravity;
-        mPeekOpacityMode = builder.mPeekOpacityMode;
     }
 
     public int getCardPeekMode() {
@@ -32,14 +29,9 @@ public class WatchFaceStyle {
         return mHotwordIndicatorGravity;
     }
 
-    public int getPeekOpacityMode() {
-        return mPeekOpacityMode;
-    }
-
     public static class Builder {
         private int mCardPeekMode = PEEK_MODE_VARIABLE;
         private int mHotwordIndicatorGravity;
-        private int mPeekOpacityMode = PEEK_OPACITY_MODE_OPAQUE;
 
         public Builder(Service service) {
         }
@@ -67,7 +59,6 @@ public class WatchFaceStyle {
         }
 
         public Builder setPeekOpacityMode(int peekOpacityMode) {
-            mPeekOpacityMode = peekOpacityMode;
             return this;
         }
 

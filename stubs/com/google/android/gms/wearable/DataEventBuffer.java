@@ -11,14 +11,6 @@ public class DataEventBuffer implements Iterable<DataEvent> {
         this.events = events;
     }
 
-    public int getCount() {
-        return events.size();
-    }
-
-    public DataEvent get(int i) {
-        return events.get(i);
-    }
-
     @Override
     public Iterator<DataEvent> iterator() {
         return events.iterator();

@@ -2,24 +2,16 @@
 // back as a DataMap.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public class DataMapItem {
-    private final Uri uri;
     private final DataMap dataMap;
 
-    private DataMapItem(Uri uri, DataMap dataMap) {
-        this.uri = uri;
+    private DataMapItem(DataMap dataMap) {
         this.dataMap = dataMap;
     }
 
     public static DataMapItem fromDataItem(DataItem dataItem) {
         byte[] data = dataItem.getData();
-        return new DataMapItem(dataItem.getUri(), data == null ? new DataMap() : DataMap.fromByteArray(data));
-    }
-
-    public Uri getUri() {
-        return uri;
+        return new DataMapItem(data == null ? new DataMap() : DataMap.fromByteArray(data));
     }
 
     public DataMap getDataMap() {

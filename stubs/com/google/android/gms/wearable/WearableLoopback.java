@@ -33,11 +33,6 @@ public final class WearableLoopback implements DataApi, MessageApi, NodeApi {
         public String getId() {
             return LOCAL_NODE_ID;
         }
-
-        @Override
-        public String getDisplayName() {
-            return "This device";
-        }
     };
 
     private final Map<String, DataItem> items = new LinkedHashMap<String, DataItem>();
@@ -154,11 +149,6 @@ public final class WearableLoopback implements DataApi, MessageApi, NodeApi {
                 @Override
                 public byte[] getData() {
                     return data;
-                }
-
-                @Override
-                public String getSourceNodeId() {
-                    return LOCAL_NODE_ID;
                 }
             };
             for (ResolveInfo info : context.getPackageManager().queryIntentServices(bind, 0)) {
