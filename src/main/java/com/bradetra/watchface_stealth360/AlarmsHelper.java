@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.util.Log;
 
 /**
@@ -62,7 +63,7 @@ public class AlarmsHelper
         alarm.cancel(piStartWeather); // In case an old one exists
         // The first run is one full interval after now, on elapsed time that keeps counting in
         // sleep, and it wakes the device. It does not fire at once.
-        alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmInterval, alarmInterval, piStartWeather);
+        alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + alarmInterval, alarmInterval, piStartWeather);
         Log.v(TAG, "Watch weather download started each " + alarmInterval + "ms");
 
     }

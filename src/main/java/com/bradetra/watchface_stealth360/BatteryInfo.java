@@ -92,7 +92,6 @@ public class BatteryInfo extends BroadcastReceiver implements
                     mPeerId = null;
                     connectToWear();
                     sendDataToWatch();
-                    disconnectFromWear();
                 }
                 // Updated whether or not a send happened, so each level is forwarded at most once
                 // in a row.
@@ -135,6 +134,8 @@ public class BatteryInfo extends BroadcastReceiver implements
                                     Wearable.MessageApi.sendMessage(
                                             mGoogleApiClient, node.getId(), PATH_WITH_FEATURE, rawData);
                                 }
+                                // Connected by now, so the client is released after its sends.
+                                disconnectFromWear();
                             }
                         }
                 );

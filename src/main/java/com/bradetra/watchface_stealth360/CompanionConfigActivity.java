@@ -281,8 +281,8 @@ public class CompanionConfigActivity extends Activity
 
     /**
      * Order matters. Each spinner gets its selection before its listener, and isSyncAllowed is set
-     * last. The spinners can still report their first selection after layout, echoing those values
-     * to the watch.
+     * last. The spinners can still report their first selection after layout. The color spinners
+     * skip that report; the others echo their values to the watch.
      */
     private void setUpAllPickers(DataMap config) {
 
@@ -414,10 +414,18 @@ public class CompanionConfigActivity extends Activity
 
     private void setUpColorPickerListener(int spinnerId, final String configKey) {
         Spinner spinner = (Spinner) findViewById(spinnerId);
+        final int setUpPosition = spinner.getSelectedItemPosition();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean isFirstReport = true;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                if (configKey.equals(KEY_COLOR) || configKey.equals(KEY_TEXT_COLOR)) {
+                // The first report of the position set from the watch's config is not the user's
+                // choice. A color spinner does not send it, so a color that no entry matches stays
+                // on the watch.
+                boolean isSetUpReport = isFirstReport && pos == setUpPosition;
+                isFirstReport = false;
+                if ((configKey.equals(KEY_COLOR) || configKey.equals(KEY_TEXT_COLOR)) && !isSetUpReport) {
                     // The adapter holds display names, which are mapped to hex here. Names must
                     // match exactly, including case.
                     String colorName = (String) adapterView.getItemAtPosition(pos);

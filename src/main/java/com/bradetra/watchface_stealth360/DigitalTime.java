@@ -79,6 +79,7 @@ public class DigitalTime implements DrawableObject {
     {
         this.font = font;
         tf = Typeface.createFromAsset(mContext.getAssets(), font);
+        mPaint.setTypeface(tf);
         mPaint.setTextSize(fontSize * modY);
     }
 

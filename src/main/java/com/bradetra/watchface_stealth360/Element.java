@@ -54,6 +54,7 @@ public class Element implements DrawableObject {
         // the first draw.
         mPaint.setAlpha(mMainAlpha);
         mPaint.setFilterBitmap(true);
+        mPaint.setStyle(Paint.Style.STROKE);
 
     }
 
@@ -108,10 +109,10 @@ public class Element implements DrawableObject {
         canvas.drawPath(p, mPaint);
 
         // The plain arc is drawn first, then redrawn with an outer glow. The blur radius is in
-        // pixels and not scaled, and it stays set on mPaint, so later draws with this paint also
-        // carry it.
+        // pixels and not scaled, and it is cleared again for the next draw's plain arcs.
         mPaint.setMaskFilter(new BlurMaskFilter(3, BlurMaskFilter.Blur.OUTER));
         canvas.drawPath(p, mPaint);
+        mPaint.setMaskFilter(null);
 
 
     }
@@ -207,7 +208,7 @@ public class Element implements DrawableObject {
 
     @Override
     public void createColorFilter() {
-        lf = new LightingColorFilter(color, 1);
+        lf = new LightingColorFilter(mPaint.getColor(), 1);
     }
 
     @Override

@@ -90,9 +90,9 @@ public class IconObject implements DrawableObject {
 
     public IconObject(Context context) {
         this.context = context;
-        // tf is loaded before the Paint exists, so the Paint starts with that typeface.
-        changeFonts(font);
+        // The Paint exists before changeFonts, which sets its typeface.
         paint = new Paint();
+        changeFonts(font);
         paint.setTypeface(tf);
     }
 
@@ -200,8 +200,8 @@ public class IconObject implements DrawableObject {
     @Override
     public void changeFonts(String fontPath) {
         font = fontPath;
-        // Only tf changes here; the Paint keeps the typeface it got in the constructor.
         tf = Typeface.createFromAsset(context.getAssets(), font);
+        paint.setTypeface(tf);
     }
 
     @Override
@@ -457,7 +457,6 @@ public class IconObject implements DrawableObject {
     }
 
     public void drawIcon(Canvas cnv, Rect bounds) {
-        isTemp = false;
 
 
         // The bounds passed in replace any width and height set earlier through setDimensions,
@@ -573,9 +572,9 @@ public class IconObject implements DrawableObject {
 
         RectF rectIconWDst = new RectF();
 
-        // The icon is 70 units wide at the 320 reference size. For example, yBounds 400 gives modY
-        // 1.25 and a width of 87.
-        int wIW = (int) (70 * modY);
+        // The icon is 70 units wide at the 320 reference size; the rectangle below scales it with
+        // the screen.
+        int wIW = 70;
 
 
         // Faces narrower than the 320 reference shift the icon 18 units right.

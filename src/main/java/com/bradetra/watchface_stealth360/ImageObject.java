@@ -432,8 +432,9 @@ public class ImageObject implements DrawableObject {
 		Rect srcRectIconW = new Rect();
     	srcRectIconW.set(0,0,image.getWidth(),image.getHeight());
     	RectF destRectIconW = new RectF();
-    	// The icon is 55 px wide on the 320 reference; at modY 0.875 that is 48.
-    	int useWidthIW = (int)(55 * modY);
+    	// The icon is 55 units wide on the 320 reference; the rectangle below scales it with the
+    	// screen.
+    	int useWidthIW = 55;
     	
     	// Centres the icon in width, shifted by xOffset: width 200, xOffset 0 and icon 55 give 100
     	// - 27 = 73.

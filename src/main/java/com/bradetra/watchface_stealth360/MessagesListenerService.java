@@ -139,6 +139,15 @@ public class MessagesListenerService extends WearableListenerService
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+
     @Override  // ConnectionCallbacks
     public void onConnected(Bundle connectionHint) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {

@@ -13,6 +13,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
@@ -50,7 +52,7 @@ public class SendBatteryDataService extends Service implements
 
         Log.v("STM", "Found sent battery Sending to Watch"  );
 
-        // Cleared on every start; with no peer, onConnected only logs.
+        // Cleared on every start; with no peer, the data goes to every connected node.
         mPeerId = null;
 
 
@@ -66,7 +68,7 @@ public class SendBatteryDataService extends Service implements
             Log.v("STM", "Found sent battery Sending to Watch = " + mLevel );
 
             // Sends only if the client is connected at this moment, since connect() returns before
-            // the connection is made. Otherwise this start sends nothing.
+            // the connection is made. Otherwise onConnected sends.
             if(mGoogleApiClient.isConnected()) {
                 sendDataToWatch();
             }
@@ -96,14 +98,9 @@ public class SendBatteryDataService extends Service implements
 
 
 
-        // Disconnect and stopSelf follow every path through this method, so the service does not
-        // stay running between starts.
-        disconnectFromWear();
-
-
-
-        stopSelf();
-        return startId;
+        // Disconnect and stopSelf follow the send, so the service does not stay running between
+        // starts. Not sticky: a restart would bring no extras to send.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -117,8 +114,19 @@ public class SendBatteryDataService extends Service implements
             DataMap config = new DataMap();
             config.putInt(STATUS, mStatus);
             config.putInt(LEVEL, mLevel);
-            byte[] rawData = config.toByteArray();
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, mPeerId, PATH_WITH_FEATURE, rawData);
+            final byte[] rawData = config.toByteArray();
+            Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).setResultCallback(
+                    new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+                        @Override
+                        public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
+                            for (Node node : getConnectedNodesResult.getNodes()) {
+                                Wearable.MessageApi.sendMessage(
+                                        mGoogleApiClient, node.getId(), PATH_WITH_FEATURE, rawData);
+                            }
+                            disconnectFromWear();
+                            stopSelf();
+                        }
+                    });
         }
     }
 
@@ -152,6 +160,7 @@ public class SendBatteryDataService extends Service implements
         } else {
             displayNoConnectedDeviceDialog();
         }
+        sendDataToWatch();
     }
 
     /**
@@ -173,6 +182,7 @@ public class SendBatteryDataService extends Service implements
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "onConnectionFailed: " + result);
         }
+        stopSelf();
     }
 
     /**

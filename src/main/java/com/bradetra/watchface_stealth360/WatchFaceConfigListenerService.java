@@ -59,6 +59,14 @@ public class WatchFaceConfigListenerService extends WearableListenerService impl
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The connection callbacks only log, and connection state is read through isConnected instead.
      */

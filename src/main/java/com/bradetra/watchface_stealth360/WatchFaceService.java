@@ -216,7 +216,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 int scale = intent.getIntExtra("scale", -1);
 
                 if (level > 100) {
-                    watchBattery = (int) (((float) level / (float) scale));
+                    watchBattery = (int) (((float) level / (float) scale) * 100);
                 } else {
                     watchBattery = level;
                 }
@@ -1117,7 +1117,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 setWatchFaceConfig();
             } else if (configKey.equals("DIM_MODE")) {
                 // DIM_MODE is matched ignoring case. Only "black and white" enables the dimmed
-                // background; "color" and any other value disable it.
+                // background and elements; "color" and any other value disable them.
                 if (arg.equalsIgnoreCase("color")) {
                     isDimEnabled = false;
                 } else {
@@ -1127,10 +1127,10 @@ public class WatchFaceService extends CanvasWatchFaceService {
                         isDimEnabled = false;
                     }
                 }
-                mHourObject.setIsDimEnabled(isDimAnimEnabled);
-                mMinuteObject.setIsDimEnabled(isDimAnimEnabled);
-                mWeatherIcon.setIsDimEnabled(isDimAnimEnabled);
-                digTime.setIsDimEnabled(isDimAnimEnabled);
+                mHourObject.setIsDimEnabled(isDimEnabled);
+                mMinuteObject.setIsDimEnabled(isDimEnabled);
+                mWeatherIcon.setIsDimEnabled(isDimEnabled);
+                digTime.setIsDimEnabled(isDimEnabled);
                 resetColors();
             } else {
                 Log.w(TAG, "Ignoring unknown config key: " + configKey);

@@ -140,7 +140,7 @@ public class WeatherServiceStart extends Service implements
 		// At this point mLocation holds whatever the first subscription has delivered so far,
 		// which may be nothing.
 		if (mLocation == null
-				|| (mLocation != null && (mLocation.getLatitude() != 0 && mLocation
+				|| (mLocation != null && !(mLocation.getLatitude() != 0 && mLocation
 						.getLongitude() != 0))) {
 
 			locationRequest = LocationRequest.create()
@@ -298,10 +298,11 @@ public class WeatherServiceStart extends Service implements
 	}
 
 	/**
-	 * Each start builds a new client. connect() returns before the connection is made, and
-	 * messages are sent through this client.
+	 * Each start releases the previous client and builds a new one. connect() returns before the
+	 * connection is made, and messages are sent through this client.
 	 */
 	private void connectToWear() {
+		disconnectFromWear();
 		mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).addApi(Wearable.API)
@@ -403,6 +404,8 @@ public class WeatherServiceStart extends Service implements
 
 		@Override
 		protected void onPreExecute() {
+			// A temperature from an earlier download of this service is not sent again.
+			mTempOrg = 0;
 
 			// For example, a fix at 52.5, 13.4 gives "lat=52.5&lon=13.4". Without a location both
 			// values are "0.0".
@@ -523,11 +526,13 @@ public class WeatherServiceStart extends Service implements
 			// The flag is cleared before sending, so a later checkWeather can start a new
 			// download.
 			isDownloadingWeather = false;
-			// mTempOrg starts at 0, so nothing is sent until a download has parsed a temperature
-			// above zero.
+			// mTempOrg is cleared before each download, so only a temperature above zero that this
+			// one parsed is sent. Otherwise the service stops at once.
 			if (mTempOrg > 0) {
 				sendWeatherDataToWatch(description_short, description,
 						mTempOrg, icon, location);
+			} else {
+				stopSelf();
 			}
 		}
 

@@ -20,19 +20,26 @@ import com.google.android.gms.wearable.WearableLoopback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CompanionConfigActivityTest extends AppTest {
 
-    /** The screen as the watch face's companion opens it for the watch. */
+    /**
+     * The screen as the watch face's companion opens it for the watch. The watch's settings arrive
+     * before the screen's first layout, as they can when Play services is bound already.
+     */
     private CompanionConfigActivity open() {
         Intent i = new Intent(app, CompanionConfigActivity.class)
                 .putExtra("android.support.wearable.watchface.extra.PEER_ID", WearableLoopback.LOCAL_NODE_ID);
-        CompanionConfigActivity a = Robolectric.buildActivity(CompanionConfigActivity.class, i).setup().get();
+        ActivityController<CompanionConfigActivity> c =
+                Robolectric.buildActivity(CompanionConfigActivity.class, i).create().start();
         idle();
-        return a;
+        c.postCreate(null).resume().visible();
+        idle();
+        return c.get();
     }
 
     private static int selected(CompanionConfigActivity a, int id) {
@@ -70,11 +77,14 @@ public class CompanionConfigActivityTest extends AppTest {
         config.putInt("TEXT_COLOR", Color.parseColor("#009688"));
         config.putString("OKG_POS", "middle");
         config.putBoolean("SWEEPING_SECS", true);
+        config.putInt("LEAD_COLOR", 0xFF123456);        // set by hex, in no spinner entry
         storeWatchConfig(config);
         a = open();
         assertEquals(1, selected(a, R.id.textColor));   // Teal
         assertEquals(1, selected(a, R.id.okGoogle));    // middle
         assertTrue(a.swSweep.isChecked());
+        assertEquals(0xFF123456, a.picker.getColor());
+        assertEquals(0xFF123456, watchConfig().getInt("LEAD_COLOR"));
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.bradetra.watchface_stealth360;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableLoopback;
@@ -16,6 +19,7 @@ import com.google.android.gms.wearable.WearableLoopback;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MessagesTest extends AppTest {
 
@@ -62,6 +66,19 @@ public class MessagesTest extends AppTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
         idle();
         assertEquals(42, watchConfig().getInt("watch_key_level"));
+        Object receiver = ReflectionHelpers.getStaticField(BatteryService.class, "receiver");
+        assertFalse(((GoogleApiClient) ReflectionHelpers.getField(receiver, "mGoogleApiClient")).isConnected());
+    }
+
+    @Test
+    public void oneShotBatterySendReachesWatchAndStops() {
+        Intent i = new Intent(app, SendBatteryDataService.class).putExtra("status", 2).putExtra("level", 57);
+        SendBatteryDataService service = Robolectric.buildService(SendBatteryDataService.class, i).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(i, 0, 1));
+        idle();
+        assertEquals(57, watchConfig().getInt("watch_key_level"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(((GoogleApiClient) ReflectionHelpers.getField(service, "mGoogleApiClient")).isConnected());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bradetra.watchface_stealth360;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.support.wearable.watchface.WatchFaceStyle;
 import android.view.Gravity;
@@ -185,5 +188,64 @@ public class WatchFaceServiceTest extends AppTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertEquals(BatteryService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    private static Bitmap draw(DrawableObject part) {
+        Bitmap b = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        part.drawBitmap(new Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void textFollowsFontChangeAndTemperatureFlag() {
+        DigitalTime digits = new DigitalTime(app, null, null);
+        digits.setArgument("12");
+        Bitmap before = draw(digits);
+        digits.changeFonts("fonts/DIN-Alternate-Bold.ttf");
+        assertFalse(before.sameAs(draw(digits)));
+
+        IconObject weather = new IconObject(app);
+        weather.setmTemp(291.85f);
+        weather.setIsTemp(true);
+        Bitmap withTemp = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        weather.drawIcon(new Canvas(withTemp), new Rect(0, 0, 320, 320));
+        weather.setIsTemp(false);
+        Bitmap without = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        weather.drawIcon(new Canvas(without), new Rect(0, 0, 320, 320));
+        assertFalse(withTemp.sameAs(without));
+    }
+
+    @Test
+    public void arcGaugeDrawsLinesAlikeOnEveryFrame() {
+        Element gauge = new Element(app, null, null);
+        gauge.setColor(LEAD);
+        Bitmap first = draw(gauge);
+        assertTrue(Color.alpha(first.getPixel(160, 244)) > 0);  // the track's lowest point
+        assertEquals(0, first.getPixel(160, 238));        // inside its chord: not filled
+        assertTrue(first.sameAs(draw(gauge)));
+    }
+
+    @Test
+    public void calendarImageScalesOnceWithScreen() {
+        assertEquals(imageWidth(320) * 1.25, imageWidth(400), 2);
+    }
+
+    /** The widest row of the calendar image, drawn on a screen of that size. */
+    private int imageWidth(int size) {
+        ImageObject image = new ImageObject(app);
+        image.setImage(R.drawable.img_cal);
+        image.setBounds(size, size);
+        image.setWidth(size);
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        image.drawBitmap(new Canvas(b));
+        int widest = 0;
+        for (int y = 0; y < size; y++) {
+            int drawn = 0;
+            for (int x = 0; x < size; x++) {
+                drawn += Color.alpha(b.getPixel(x, y)) > 0 ? 1 : 0;
+            }
+            widest = Math.max(widest, drawn);
+        }
+        return widest;
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -89,14 +90,46 @@ public class WeatherTest extends AppTest {
         return l;
     }
 
+    /** A fix at Berlin, then a second download of the same service that fails. */
+    @Test
+    public void failedDownloadKeepsLastWeatherAndStopsService() throws Exception {
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                fix(LocationManager.GPS_PROVIDER, 51.60, -0.20));
+        fireWeatherAlarm();
+        locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 52.45, 13.30));
+        assertWeather("Berlin", "broken clouds", "Clouds", 291.85f, 1718937780L, 1718998380L);
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5250));  // GPS fix: download again
+        awaitDownload();
+        assertWeather("Berlin", "broken clouds", "Clouds", 291.85f, 1718937780L, 1718998380L);
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        WeatherServiceStart service = fireWeatherAlarm();
+        locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 52.45, 13.30));
+        awaitDownload();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private static void awaitDownload() throws Exception {
+        idle();
+        for (int n = 0; n < 200 && (boolean) ReflectionHelpers.getStaticField(
+                WeatherServiceStart.class, "isDownloadingWeather"); n++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
     /** Sets the alarm as the app does, then starts the service it holds, as the system would. */
-    private void fireWeatherAlarm() throws Exception {
+    private WeatherServiceStart fireWeatherAlarm() throws Exception {
         AlarmsHelper.startWeatherDownloading(app);
         shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation.send();
         Intent i = shadowOf(app).getNextStartedService();
         assertEquals(WeatherServiceStart.class.getName(), i.getComponent().getClassName());
-        Robolectric.buildService(WeatherServiceStart.class, i).create().startCommand(0, 1);
+        WeatherServiceStart service = Robolectric.buildService(WeatherServiceStart.class, i).create().startCommand(0, 1).get();
         idle();
+        return service;
     }
 
     private void assertWeather(String loc, String desc, String shortDesc, float temp,

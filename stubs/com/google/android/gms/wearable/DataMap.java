@@ -111,6 +111,8 @@ public class DataMap {
                 } else if (v instanceof Long) {
                     out.writeByte('l');
                     out.writeLong((Long) v);
+                } else if (v == null) {
+                    out.writeByte('n');  // a null string, as Play services' DataMap keeps it
                 } else {
                     out.writeByte('s');
                     out.writeUTF((String) v);
@@ -133,6 +135,7 @@ public class DataMap {
                     case 'b': dataMap.putBoolean(key, in.readBoolean()); break;
                     case 'f': dataMap.putFloat(key, in.readFloat()); break;
                     case 'l': dataMap.putLong(key, in.readLong()); break;
+                    case 'n': dataMap.putString(key, null); break;
                     default: dataMap.putString(key, in.readUTF()); break;
                 }
             }
