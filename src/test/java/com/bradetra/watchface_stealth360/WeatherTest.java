@@ -102,7 +102,6 @@ public class WeatherTest extends AppTest {
         assertWeather("Berlin", "broken clouds", "Clouds", 291.85f, 1718937780L, 1718998380L);
         server.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5250));  // GPS fix: download again
-        awaitDownload();
         assertWeather("Berlin", "broken clouds", "Clouds", 291.85f, 1718937780L, 1718998380L);
 
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -112,6 +111,7 @@ public class WeatherTest extends AppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    /** The download runs on an AsyncTask's background thread; its result is posted to the main looper. */
     private static void awaitDownload() throws Exception {
         idle();
         for (int n = 0; n < 200 && (boolean) ReflectionHelpers.getStaticField(
@@ -134,11 +134,7 @@ public class WeatherTest extends AppTest {
 
     private void assertWeather(String loc, String desc, String shortDesc, float temp,
                                long sunrise, long sunset) throws Exception {
-        // The download runs on an AsyncTask's background thread; its result is posted to the main looper.
-        for (int n = 0; n < 200 && !prefs.contains("watch_weather_loc"); n++) {
-            Thread.sleep(25);
-            idle();
-        }
+        awaitDownload();
         assertEquals(loc, prefs.getString("watch_weather_loc", null));
         assertEquals(desc, prefs.getString("watch_weather_desc", null));
         assertEquals((int) temp, prefs.getInt("watch_weather_temp", 0));
