@@ -531,7 +531,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             return !DateFormat.is24HourFormat(getApplicationContext());
         }
 
-        private int grh(int time) {
+        private int toDisplayHour(int time) {
             // In 12-hour mode, 0 and 12 both read 12 and 13 to 23 become 1 to 11. In 24-hour mode
             // the hour passes through unchanged.
             if (is12h()) {
@@ -544,7 +544,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
         }
 
         @Override
-        public void onDraw(Canvas canvas11,  Rect bounds) {
+        public void onDraw(Canvas canvas,  Rect bounds) {
             boolean is24 = DateFormat.is24HourFormat(getApplicationContext());
 
             // A new hour re-arms firstTimeConnected so the next onConnected pings the companion
@@ -555,7 +555,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
             width = bounds.width();
             height = bounds.height();
-            orgHeight = canvas11.getHeight();
+            orgHeight = canvas.getHeight();
 
             // Non-square bounds are treated as a square of the larger side; the centers, scale
             // factors and all bitmaps use that size.
@@ -577,7 +577,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 createModel(bounds);
             }
 
-            canvas11.drawColor(Color.BLACK);
+            canvas.drawColor(Color.BLACK);
             mTime.setToNow();
             long now = System.currentTimeMillis();
             milliseconds = (int) (now % 1000);
@@ -604,43 +604,43 @@ public class WatchFaceService extends CanvasWatchFaceService {
             // is ambient; otherwise the normal one is drawn, even in ambient mode.
             if (isDimEnabled && isInAmbientMode()) {
                 if (mIsRound) {
-                    canvas11.drawBitmap(mAmbientBackground, 0, 0, bitmapPaint);
+                    canvas.drawBitmap(mAmbientBackground, 0, 0, bitmapPaint);
                 } else {
-                    canvas11.drawBitmap(mAmbientBackgroundSquare, 0, 0, bitmapPaint);
+                    canvas.drawBitmap(mAmbientBackgroundSquare, 0, 0, bitmapPaint);
 
                 }
             } else {
                 if (mIsRound) {
-                    canvas11.drawBitmap(mMainBackground, 0, 0, bitmapPaint);
+                    canvas.drawBitmap(mMainBackground, 0, 0, bitmapPaint);
                 } else {
-                    canvas11.drawBitmap(mMainBackgroundSquare, 0, 0, bitmapPaint);
+                    canvas.drawBitmap(mMainBackgroundSquare, 0, 0, bitmapPaint);
                 }
             }
 
             // Drawing is back to front: background, battery arcs, temperature, weather, calendar,
             // glow, mic background, then the hands, with the seconds hand last on top.
-            drawArcs(canvas11);
-            tempObj.drawBitmap(canvas11);
-            mWeatherIcon.drawIcon(canvas11, bounds);
-            mImageCal.drawBitmap(canvas11);
+            drawArcs(canvas);
+            tempObj.drawBitmap(canvas);
+            mWeatherIcon.drawIcon(canvas, bounds);
+            mImageCal.drawBitmap(canvas);
             calObj.setArgument(WatchFaceUtil.normalize(getToday()));
-            calObj.drawBitmap(canvas11);
+            calObj.drawBitmap(canvas);
 
 
             // Glow, mic background, colored hands and the seconds hand are skipped in ambient
             // mode.
             if (!isInAmbientMode()) {
-                mGlowObject.drawBitmap(canvas11);
+                mGlowObject.drawBitmap(canvas);
             }
 
             if (!isInAmbientMode()) {
-                mMicBkgObject.drawBitmap(canvas11);
+                mMicBkgObject.drawBitmap(canvas);
             }
 
             // The hour hand moves 30 degrees per hour plus the minute fraction. At 3:30 that is (3
             // + 0.5) * 30 = 105 degrees, and hours 0 and 12 both map to 0.
             mHourObject.setRotation((float) ((mTime.hour % 12) + (float) (mTime.minute / 60f)) * 30f);
-            mHourObject.drawBitmap(canvas11);
+            mHourObject.drawBitmap(canvas);
             // The colored hour layer gets its angle here but is drawn after the minute layers, so
             // it sits above them.
             mHourCObject.setRotation((float) ((mTime.hour % 12) + (float) (mTime.minute / 60f)) * 30f);
@@ -648,16 +648,16 @@ public class WatchFaceService extends CanvasWatchFaceService {
             // The minute hand steps 6 degrees per whole minute, so it jumps once a minute rather
             // than moving with the seconds.
             mMinuteObject.setRotation((float) (mTime.minute) * 6);
-            mMinuteObject.drawBitmap(canvas11);
+            mMinuteObject.drawBitmap(canvas);
 
             mMinuteCObject.setRotation((float) (mTime.minute) * 6);
 
             if (!isInAmbientMode()) {
-                mMinuteCObject.drawBitmap(canvas11);
+                mMinuteCObject.drawBitmap(canvas);
             }
 
             if (!isInAmbientMode()) {
-                mHourCObject.drawBitmap(canvas11);
+                mHourCObject.drawBitmap(canvas);
             }
 
             // 6 degrees per second
@@ -674,7 +674,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             }
 
             if (!isInAmbientMode()) {
-                mSecondsObject.drawBitmap(canvas11);
+                mSecondsObject.drawBitmap(canvas);
             }
 
             // isFirstTime forces the fast rate once, even before the face is visible. After that,
@@ -1175,7 +1175,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
         }
 
         private String getCurrHour(int offset) {
-            String h = "00" + grh(mTime.hour);
+            String h = "00" + toDisplayHour(mTime.hour);
             // Keeps the last two characters of the zero-padded value and picks one digit: offset 1
             // gives the tens digit, offset 2 the units digit. For hour 9, h is "009", so offset 1
             // returns "0" and offset 2 returns "9".
@@ -1204,20 +1204,20 @@ public class WatchFaceService extends CanvasWatchFaceService {
             if (hrVal < 0) {
                 hrVal = 24 + hrVal;
             }
-            hrVal = grh(hrVal);
+            hrVal = toDisplayHour(hrVal);
 
             String h = "00" + hrVal;
             return h.substring(h.length() - 2 + (offset - 1), h.length() - 1 + (offset - 1));
         }
 
         private String getNextHour(int offset) {
-            int valVar = 0;
+            int hourCarry = 0;
             // The hour advances only at minute 59, with 23 wrapping to 0; the result stays in
             // 24-hour form.
             if (mTime.minute + 1 == 60) {
-                valVar = 1;
+                hourCarry = 1;
             }
-            String h = "00" + (mTime.hour + valVar) % 24;
+            String h = "00" + (mTime.hour + hourCarry) % 24;
             return h.substring(h.length() - 2 + (offset - 1), h.length() - 1 + (offset - 1));
         }
 
@@ -1313,10 +1313,10 @@ public class WatchFaceService extends CanvasWatchFaceService {
             // Each rotating element is scaled to the full face height with its aspect ratio kept,
             // so a 40 x 400 hand on a 320 px face becomes 32 x 320. The two bitmaps are the normal
             // and dimmed images; the seconds hand uses the same one for both.
-            Bitmap spaceImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_second_normal);
+            Bitmap normalImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_second_normal);
             mSecondsObject = new RotatingElement(getApplicationContext(),
-                    Bitmap.createScaledBitmap(spaceImage, height * spaceImage.getWidth() / spaceImage.getHeight(), height, true),
-                    Bitmap.createScaledBitmap(spaceImage, height * spaceImage.getWidth() / spaceImage.getHeight(), height, true));
+                    Bitmap.createScaledBitmap(normalImage, height * normalImage.getWidth() / normalImage.getHeight(), height, true),
+                    Bitmap.createScaledBitmap(normalImage, height * normalImage.getWidth() / normalImage.getHeight(), height, true));
             // Color-filtered elements keep this fixed tint until LEAD_COLOR or TEXT_COLOR is
             // applied.
             mSecondsObject.setIsColorFilter(true);
@@ -1325,21 +1325,21 @@ public class WatchFaceService extends CanvasWatchFaceService {
             mSecondsObject.setHeigth(height);
             mSecondsObject.setBounds(bounds.width(), bounds.height());
 
-            spaceImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_minute_normal);
-            Bitmap spaceImage2 = BitmapFactory.decodeResource(getResources(), R.drawable.hand_minute_dimmed);
+            normalImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_minute_normal);
+            Bitmap dimmedImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_minute_dimmed);
             mMinuteObject = new RotatingElement(getApplicationContext(),
-                    Bitmap.createScaledBitmap(spaceImage, height * spaceImage.getWidth() / spaceImage.getHeight(), height, true),
-                    Bitmap.createScaledBitmap(spaceImage2, height * spaceImage2.getWidth() / spaceImage2.getHeight(), height, true)
+                    Bitmap.createScaledBitmap(normalImage, height * normalImage.getWidth() / normalImage.getHeight(), height, true),
+                    Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mMinuteObject.setWidth(width);
             mMinuteObject.setHeigth(height);
             mMinuteObject.setBounds(bounds.width(), bounds.height());
 
-            spaceImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_minute_normalcolor);
-            spaceImage2 = BitmapFactory.decodeResource(getResources(), R.drawable.hand_minute_normalcolor);
+            normalImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_minute_normalcolor);
+            dimmedImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_minute_normalcolor);
             mMinuteCObject = new RotatingElement(getApplicationContext(),
-                    Bitmap.createScaledBitmap(spaceImage, height * spaceImage.getWidth() / spaceImage.getHeight(), height, true),
-                    Bitmap.createScaledBitmap(spaceImage2, height * spaceImage2.getWidth() / spaceImage2.getHeight(), height, true)
+                    Bitmap.createScaledBitmap(normalImage, height * normalImage.getWidth() / normalImage.getHeight(), height, true),
+                    Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mMinuteCObject.setIsColorFilter(true);
             mMinuteCObject.setColor(Color.parseColor("#d70c0c"));
@@ -1347,11 +1347,11 @@ public class WatchFaceService extends CanvasWatchFaceService {
             mMinuteCObject.setHeigth(height);
             mMinuteCObject.setBounds(bounds.width(), bounds.height());
 
-            spaceImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_hour_normal_color);
-            spaceImage2 = BitmapFactory.decodeResource(getResources(), R.drawable.hand_hour_normal_color);
+            normalImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_hour_normal_color);
+            dimmedImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_hour_normal_color);
             mHourCObject = new RotatingElement(getApplicationContext(),
-                    Bitmap.createScaledBitmap(spaceImage, height * spaceImage.getWidth() / spaceImage.getHeight(), height, true),
-                    Bitmap.createScaledBitmap(spaceImage2, height * spaceImage2.getWidth() / spaceImage2.getHeight(), height, true)
+                    Bitmap.createScaledBitmap(normalImage, height * normalImage.getWidth() / normalImage.getHeight(), height, true),
+                    Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mHourCObject.setIsColorFilter(true);
             mHourCObject.setColor(Color.parseColor("#d70c0c"));
@@ -1359,11 +1359,11 @@ public class WatchFaceService extends CanvasWatchFaceService {
             mHourCObject.setHeigth(height);
             mHourCObject.setBounds(bounds.width(), bounds.height());
 
-            spaceImage = BitmapFactory.decodeResource(getResources(), R.drawable.graphic_glow);
-            spaceImage2 = BitmapFactory.decodeResource(getResources(), R.drawable.graphic_glow);
+            normalImage = BitmapFactory.decodeResource(getResources(), R.drawable.graphic_glow);
+            dimmedImage = BitmapFactory.decodeResource(getResources(), R.drawable.graphic_glow);
             mGlowObject = new RotatingElement(getApplicationContext(),
-                    Bitmap.createScaledBitmap(spaceImage, height * spaceImage.getWidth() / spaceImage.getHeight(), height, true),
-                    Bitmap.createScaledBitmap(spaceImage2, height * spaceImage2.getWidth() / spaceImage2.getHeight(), height, true)
+                    Bitmap.createScaledBitmap(normalImage, height * normalImage.getWidth() / normalImage.getHeight(), height, true),
+                    Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mGlowObject.setIsColorFilter(true);
             mGlowObject.setColor(Color.parseColor("#d70c0c"));
@@ -1372,22 +1372,22 @@ public class WatchFaceService extends CanvasWatchFaceService {
             mGlowObject.setHeigth(height);
             mGlowObject.setBounds(bounds.width(), bounds.height());
 
-            spaceImage = BitmapFactory.decodeResource(getResources(), R.drawable.graphic_bkg_mic);
-            spaceImage2 = BitmapFactory.decodeResource(getResources(), R.drawable.graphic_bkg_mic);
+            normalImage = BitmapFactory.decodeResource(getResources(), R.drawable.graphic_bkg_mic);
+            dimmedImage = BitmapFactory.decodeResource(getResources(), R.drawable.graphic_bkg_mic);
             mMicBkgObject = new RotatingElement(getApplicationContext(),
-                    Bitmap.createScaledBitmap(spaceImage, height * spaceImage.getWidth() / spaceImage.getHeight(), height, true),
-                    Bitmap.createScaledBitmap(spaceImage2, height * spaceImage2.getWidth() / spaceImage2.getHeight(), height, true)
+                    Bitmap.createScaledBitmap(normalImage, height * normalImage.getWidth() / normalImage.getHeight(), height, true),
+                    Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mMicBkgObject.setWidth(width);
             mMicBkgObject.setHeigth(height);
             mMicBkgObject.setBounds(bounds.width(), bounds.height());
 
-            spaceImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_hour_normal);
-            spaceImage2 = BitmapFactory.decodeResource(getResources(), R.drawable.hand_hour_dimmed);
+            normalImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_hour_normal);
+            dimmedImage = BitmapFactory.decodeResource(getResources(), R.drawable.hand_hour_dimmed);
 
             mHourObject = new RotatingElement(getApplicationContext(),
-                    Bitmap.createScaledBitmap(spaceImage, height * spaceImage.getWidth() / spaceImage.getHeight(), height, true),
-                    Bitmap.createScaledBitmap(spaceImage2, height * spaceImage2.getWidth() / spaceImage2.getHeight(), height, true)
+                    Bitmap.createScaledBitmap(normalImage, height * normalImage.getWidth() / normalImage.getHeight(), height, true),
+                    Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mHourObject.setWidth(width);
             mHourObject.setHeigth(height);
@@ -1531,49 +1531,43 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 valRight = (float) phoneBattery / (float) 100;
             }
 
-            Paint mgrayPaint = new Paint();
-            mgrayPaint.setColor(mColor);
+            Paint arcPaint = new Paint();
+            arcPaint.setColor(mColor);
             int alphaV = NORMAL_ALPHA;
             if (isInAmbientMode()) {
                 // Ambient mode draws the arcs at alpha 200 instead of 255.
                 alphaV = 200;
             }
-            mgrayPaint.setAlpha(alphaV);
+            arcPaint.setAlpha(alphaV);
 
-            mgrayPaint.setStrokeWidth(4f * modY);
-            mgrayPaint.setStyle(Paint.Style.STROKE);
-            mgrayPaint.setAntiAlias(true);
+            arcPaint.setStrokeWidth(4f * modY);
+            arcPaint.setStyle(Paint.Style.STROKE);
+            arcPaint.setAntiAlias(true);
 
 
-            Path mPathKey = new Path();
-            Path mPathRope = new Path();
-            RectF mOval = new RectF();
-            RectF mOval2 = new RectF();
+            Path pathRightUpper = new Path();
+            Path pathRightLower = new Path();
+            RectF oval = new RectF();
 
             // The oval is inset 12 design pixels on each side of the 320 px layout. Canvas angles
             // start at 3 o'clock and grow clockwise.
-            mOval.set(12f * modX, 12f * modY, 308f * modX, 308f * modY);
+            oval.set(12f * modX, 12f * modY, 308f * modX, 308f * modY);
             // The right pair leaves an 8 degree gap at 3 o'clock: one arc sweeps up from -4 and
             // one down from 4, each up to 20 degrees. At 50 percent each is 10 degrees.
-            mPathKey.addArc(mOval, -4, -20f * valRight);
-            canvas.drawPath(mPathKey, mgrayPaint);
-            mOval2.set(12f * modX, 12f * modY, 308f * modX, 308f * modY);
-            mPathRope.addArc(mOval2, 4, 20f * valRight);
-            canvas.drawPath(mPathRope, mgrayPaint);
+            pathRightUpper.addArc(oval, -4, -20f * valRight);
+            canvas.drawPath(pathRightUpper, arcPaint);
+            pathRightLower.addArc(oval, 4, 20f * valRight);
+            canvas.drawPath(pathRightLower, arcPaint);
 
-            Path mPathKeyLeft1 = new Path();
-            Path mPathRopeLeft1 = new Path();
-            RectF mOval3 = new RectF();
-            RectF mOval4 = new RectF();
-            mOval3.set(12f * modX, 12f * modY, 308f * modX, 308f * modY);
+            Path pathLeftUpper = new Path();
+            Path pathLeftLower = new Path();
             // The left pair mirrors the right around 9 o'clock, sweeping up from 184 and down from
             // 176.
-            mPathKeyLeft1.addArc(mOval3, 184f, 20f * valLeft);
-            canvas.drawPath(mPathKeyLeft1, mgrayPaint);
+            pathLeftUpper.addArc(oval, 184f, 20f * valLeft);
+            canvas.drawPath(pathLeftUpper, arcPaint);
 
-            mOval4.set(12f * modX, 12f * modY, 308f * modX, 308f * modY);
-            mPathRopeLeft1.addArc(mOval4, 176f, -20f * valLeft);
-            canvas.drawPath(mPathRopeLeft1, mgrayPaint);
+            pathLeftLower.addArc(oval, 176f, -20f * valLeft);
+            canvas.drawPath(pathLeftLower, arcPaint);
         }
 
 
