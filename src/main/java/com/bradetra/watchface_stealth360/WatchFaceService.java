@@ -216,7 +216,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 int scale = intent.getIntExtra("scale", -1);
 
                 if (level > 100) {
-                    watchBattery = (int) (((float) level / (float) scale) * 100);
+                    watchBattery = (int) ((float) level / scale * 100);
                 } else {
                     watchBattery = level;
                 }
@@ -545,8 +545,6 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
         @Override
         public void onDraw(Canvas canvas,  Rect bounds) {
-            boolean is24 = DateFormat.is24HourFormat(getApplicationContext());
-
             // A new hour re-arms firstTimeConnected so the next onConnected pings the companion
             // again.
             if (prevHour != mTime.hour) {
@@ -568,8 +566,8 @@ public class WatchFaceService extends CanvasWatchFaceService {
             centerY = height / 2f;
 
             // Scale factors relative to the 320px design size
-            modX = (float) width / (float) 320;
-            modY = (float) height / (float) 320;
+            modX = width / 320f;
+            modY = height / 320f;
 
             // createModel runs once, on the first frame. It must come after width and height are
             // squared because it scales every element to them.
@@ -639,18 +637,18 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
             // The hour hand moves 30 degrees per hour plus the minute fraction. At 3:30 that is (3
             // + 0.5) * 30 = 105 degrees, and hours 0 and 12 both map to 0.
-            mHourObject.setRotation((float) ((mTime.hour % 12) + (float) (mTime.minute / 60f)) * 30f);
+            mHourObject.setRotation(((mTime.hour % 12) + mTime.minute / 60f) * 30f);
             mHourObject.drawBitmap(canvas);
             // The colored hour layer gets its angle here but is drawn after the minute layers, so
             // it sits above them.
-            mHourCObject.setRotation((float) ((mTime.hour % 12) + (float) (mTime.minute / 60f)) * 30f);
+            mHourCObject.setRotation(((mTime.hour % 12) + mTime.minute / 60f) * 30f);
 
             // The minute hand steps 6 degrees per whole minute, so it jumps once a minute rather
             // than moving with the seconds.
-            mMinuteObject.setRotation((float) (mTime.minute) * 6);
+            mMinuteObject.setRotation(mTime.minute * 6);
             mMinuteObject.drawBitmap(canvas);
 
-            mMinuteCObject.setRotation((float) (mTime.minute) * 6);
+            mMinuteCObject.setRotation(mTime.minute * 6);
 
             if (!isInAmbientMode()) {
                 mMinuteCObject.drawBitmap(canvas);
@@ -666,10 +664,10 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     milliseconds = (int) (now % 1000);
                     // With sweep on, the milliseconds add a fraction: 12 s and 500 ms give 12.5 *
                     // 6 = 75 degrees.
-                    float seconds = ((float) mTime.second + (float) milliseconds / (float) 1000);
-                    mSecondsObject.setRotation((float) (seconds) * 6);
+                    float seconds = mTime.second + milliseconds / 1000f;
+                    mSecondsObject.setRotation(seconds * 6);
                 } else {
-                    mSecondsObject.setRotation((float) (mTime.second) * 6);
+                    mSecondsObject.setRotation(mTime.second * 6);
                 }
             }
 
@@ -683,9 +681,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             if (isVisible() || isFirstTime) {
                 if (isFirstTime) {
                     setInteractiveUpdateRateMs(FAST_UPDATE_RATE_MS);
-                    if (isFirstTime) {
-                        isFirstTime = false;
-                    }
+                    isFirstTime = false;
                 } else {
                     setInteractiveUpdateRateMs(isSweepingSecond ? FAST_UPDATE_RATE_MS : SECOND_UPDATE_RATE_MS);
                 }
@@ -886,7 +882,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
                     DataItem dataItem = dataEvent.getDataItem();
                     if (!dataItem.getUri().getPath().equals(
-                            "/watch_face_config/watch")) {
+                            WatchFaceUtil.PATH_WITH_FEATURE)) {
                         continue;
                     }
 
@@ -1034,15 +1030,14 @@ public class WatchFaceService extends CanvasWatchFaceService {
                                                                 if (configKey.equals("watch_weather_iscels")) {
                                                                     // The Celsius flag goes to both the weather icon and
                                                                     // the temperature unit.
-                                                                    Boolean flag = config.getBoolean(configKey);
+                                                                    boolean flag = config.getBoolean(configKey);
                                                                     mWeatherIcon.setIsCelsius(flag);
                                                                     tempObj.setAlternativeUnit(flag);
                                                                     isCelsius = flag;
                                                                     uiUpdated = true;
                                                                 } else {
                                                                     if (configKey.equals("watch_key_level")) {
-                                                                        int batteryLevel = config.getInt(configKey);
-                                                                        phoneBattery = batteryLevel;
+                                                                        phoneBattery = config.getInt(configKey);
                                                                         uiUpdated = true;
                                                                     } else {
                                                                         if (configKey.equals("LEFT_ARC")) {
@@ -1108,7 +1103,6 @@ public class WatchFaceService extends CanvasWatchFaceService {
         }
 
         private boolean updateUiForKey(String configKey, String arg) {
-            boolean updated = false;
             if (configKey.equals("OKG_POS")) {
                 mOkGoogle = arg;
                 setWatchFaceConfig();
@@ -1135,7 +1129,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             } else {
                 Log.w(TAG, "Ignoring unknown config key: " + configKey);
                 // Unknown keys return false so the caller does not count them as a UI change.
-                return updated;
+                return false;
             }
             return true;
         }
@@ -1320,7 +1314,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             // Color-filtered elements keep this fixed tint until LEAD_COLOR or TEXT_COLOR is
             // applied.
             mSecondsObject.setIsColorFilter(true);
-            mSecondsObject.setColor(Color.parseColor("#d70c0c"));
+            mSecondsObject.setColor(WatchFaceUtil.COLOR_VALUE_DEFAULT_AND_AMBIENT_DIGITS);
             mSecondsObject.setWidth(width);
             mSecondsObject.setHeigth(height);
             mSecondsObject.setBounds(bounds.width(), bounds.height());
@@ -1342,7 +1336,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mMinuteCObject.setIsColorFilter(true);
-            mMinuteCObject.setColor(Color.parseColor("#d70c0c"));
+            mMinuteCObject.setColor(WatchFaceUtil.COLOR_VALUE_DEFAULT_AND_AMBIENT_DIGITS);
             mMinuteCObject.setWidth(width);
             mMinuteCObject.setHeigth(height);
             mMinuteCObject.setBounds(bounds.width(), bounds.height());
@@ -1354,7 +1348,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mHourCObject.setIsColorFilter(true);
-            mHourCObject.setColor(Color.parseColor("#d70c0c"));
+            mHourCObject.setColor(WatchFaceUtil.COLOR_VALUE_DEFAULT_AND_AMBIENT_DIGITS);
             mHourCObject.setWidth(width);
             mHourCObject.setHeigth(height);
             mHourCObject.setBounds(bounds.width(), bounds.height());
@@ -1366,7 +1360,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     Bitmap.createScaledBitmap(dimmedImage, height * dimmedImage.getWidth() / dimmedImage.getHeight(), height, true)
             );
             mGlowObject.setIsColorFilter(true);
-            mGlowObject.setColor(Color.parseColor("#d70c0c"));
+            mGlowObject.setColor(WatchFaceUtil.COLOR_VALUE_DEFAULT_AND_AMBIENT_DIGITS);
 
             mGlowObject.setWidth(width);
             mGlowObject.setHeigth(height);
@@ -1522,13 +1516,13 @@ public class WatchFaceService extends CanvasWatchFaceService {
             // Battery levels run from 0 to 100 and map to a 0..1 fraction. leftArc switches to the
             // watch only for "watch battery", and rightArc switches to the phone only for "phone
             // battery", ignoring case.
-            float valLeft = (float) phoneBattery / (float) 100;
+            float valLeft = phoneBattery / 100f;
             if (leftArc.equalsIgnoreCase("watch battery")) {
-                valLeft = (float) watchBattery / (float) 100;
+                valLeft = watchBattery / 100f;
             }
-            float valRight = (float) watchBattery / (float) 100;
+            float valRight = watchBattery / 100f;
             if (rightArc.equalsIgnoreCase("phone battery")) {
-                valRight = (float) phoneBattery / (float) 100;
+                valRight = phoneBattery / 100f;
             }
 
             Paint arcPaint = new Paint();
@@ -1600,7 +1594,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                             // config data item uses.
                             for (Node node : nodes) {
                                 Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(),
-                                        "/watch_face_config/watch", rawData);
+                                        WatchFaceUtil.PATH_WITH_FEATURE, rawData);
                             }
 
                         }
@@ -1623,7 +1617,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                             byte[] rawData = config.toByteArray();
                             for (Node node : nodes) {
                                 Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(),
-                                        "/watch_face_config/watch", rawData);
+                                        WatchFaceUtil.PATH_WITH_FEATURE, rawData);
                             }
                         }
                     });
