@@ -53,7 +53,7 @@ public class AlarmsHelper
         if(piStartWeather == null)
             piStartWeather = PendingIntent.getService(aContext, 669, aiStartWeather, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        SharedPreferences p = aContext.getSharedPreferences("watch_settings", 0);
+        SharedPreferences p = aContext.getSharedPreferences("watch_settings", Context.MODE_PRIVATE);
         int dayNumber = p.getInt("watch_interval_wea_key", 2);
 
         // The stored value counts hours. The default of 2 gives 2 * 60 * 60 * 1000 = 7,200,000 ms.

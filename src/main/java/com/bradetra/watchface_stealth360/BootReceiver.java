@@ -7,7 +7,6 @@ import android.content.Intent;
 public class BootReceiver extends BroadcastReceiver {
 
     public static final String KEY_ENABLE_WEATHER = "watch_is_weather_enabled";
-    public final static int MODE_PRIVATE = 0;
 
     @Override
     public void onReceive(Context context, Intent intent)
@@ -20,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
 
             // Defaults to enabled when the setting was never written. It uses the same file and
             // key as MessagesListenerService.
-            bWeaISEnabled = context.getApplicationContext().getSharedPreferences("watch_settings", MODE_PRIVATE).getBoolean(KEY_ENABLE_WEATHER, true);
+            bWeaISEnabled = context.getApplicationContext().getSharedPreferences("watch_settings", Context.MODE_PRIVATE).getBoolean(KEY_ENABLE_WEATHER, true);
 
             Intent pushIntent = new Intent(context, BatteryService.class);
             context.startService(pushIntent);

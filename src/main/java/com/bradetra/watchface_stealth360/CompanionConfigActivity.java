@@ -29,6 +29,7 @@ import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
@@ -223,7 +224,7 @@ public class CompanionConfigActivity extends Activity
         // isSyncAllowed stays false.
         if (null != mPeerId) {
             Uri uri = new Uri.Builder()
-                    .scheme("wear")
+                    .scheme(PutDataRequest.WEAR_URI_SCHEME)
                     .path(PATH_WITH_FEATURE)
                     .authority(mPeerId)
                     .build();

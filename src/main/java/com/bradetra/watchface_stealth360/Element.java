@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -31,7 +30,7 @@ public class Element implements DrawableObject {
     private boolean isForceRedraw;
     private int width = 320, orgHeigth = 320, heigth = 320;
     private boolean isSuperSaver;
-    private int color = Color.parseColor("#d70c0c");
+    private int color = WatchFaceUtil.COLOR_VALUE_DEFAULT_AND_AMBIENT_DIGITS;
     private boolean isColorFilter = false;
     private boolean isDimEnabled;
     private int ambientColor;

@@ -25,7 +25,6 @@ public class MessagesListenerService extends WearableListenerService
     private GoogleApiClient mGoogleApiClient;
 
     public static final String KEY_ENABLE_WEATHER = "watch_is_weather_enabled";
-    public static final int MODE_PRIVATE = 0;
 
     private static final String WEATHER_HOUR = "watch_weather_hour";
 

@@ -3,7 +3,6 @@ package com.bradetra.watchface_stealth360;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -38,7 +37,7 @@ public class RotatingElement implements DrawableObject {
 
 	private Typeface mTypeface;
 
-	  private int color = Color.parseColor("#d70c0c");
+	  private int color = WatchFaceUtil.COLOR_VALUE_DEFAULT_AND_AMBIENT_DIGITS;
 	  private LightingColorFilter lf;
 	  private boolean isColorFilter = false;
 	  private boolean isSuperSaver;

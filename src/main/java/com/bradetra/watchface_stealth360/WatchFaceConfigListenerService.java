@@ -24,7 +24,7 @@ public class WatchFaceConfigListenerService extends WearableListenerService impl
     public void onMessageReceived(MessageEvent messageEvent) {
         Log.d(TAG, "COLOR Received watch face config message: ?" + messageEvent.getPath());
         // Only this path is handled, and messages on any other path are ignored.
-        if (messageEvent.getPath().equals("/watch_face_config/watch")) {
+        if (messageEvent.getPath().equals(WatchFaceUtil.PATH_WITH_FEATURE)) {
         	byte[] rawData = messageEvent.getData();
             // It's allowed that the message carries only some of the keys used in the config DataItem
             // and skips the ones that we don't want to change.

@@ -128,11 +128,11 @@ public class WeatherServiceStart extends Service implements
 						if (mLocation != null
 								&& (mLocation.getLatitude() != 0 && mLocation
 										.getLongitude() != 0)) {
-							Log.d("WatchFaceService",
+							Log.d(TAG,
 									"Loc " + mLocation.toString());
 							checkWeather();
 						} else {
-							Log.d("WatchFaceService", "Loc EMPTY 1");
+							Log.d(TAG, "Loc EMPTY 1");
 						}
 					}
 				});
@@ -158,11 +158,11 @@ public class WeatherServiceStart extends Service implements
 							if (mLocation != null
 									&& (mLocation.getLatitude() != 0.0 && mLocation
 											.getLongitude() != 0.0)) {
-								Log.d("WatchFaceService", "Loc "
+								Log.d(TAG, "Loc "
 										+ mLocation.toString());
 								checkWeather();
 							} else {
-								Log.d("WatchFaceService", "Loc EMPTY 2");
+								Log.d(TAG, "Loc EMPTY 2");
 							}
 						}
 					});
@@ -190,7 +190,7 @@ public class WeatherServiceStart extends Service implements
 					new Handler().postDelayed(runnable, 5250L);
 
 				} else {
-					Log.d("WatchFaceService", "Loc EMPTY 3");
+					Log.d(TAG, "Loc EMPTY 3");
 				}
 			}
 		}
