@@ -119,8 +119,8 @@ public class WeatherServiceStart extends Service implements
 				new Action1<Location>() {
 
 					@Override
-					public void call(Location t1) {
-						mLocation = t1;
+					public void call(Location location) {
+						mLocation = location;
 
 						// A fix counts as usable only when both latitude and longitude are
 						// non-zero. A point exactly on the equator or the prime meridian is
@@ -152,8 +152,8 @@ public class WeatherServiceStart extends Service implements
 					new Action1<Location>() {
 
 						@Override
-						public void call(Location t1) {
-							mLocation = t1;
+						public void call(Location location) {
+							mLocation = location;
 
 							if (mLocation != null
 									&& (mLocation.getLatitude() != 0.0 && mLocation
@@ -261,13 +261,11 @@ public class WeatherServiceStart extends Service implements
 
 			// The map is serialized once, and the same bytes go to every node.
 			final byte[] rawData = config.toByteArray();
-			final String fDesc = desc;
-			final float fTemp = temp;
 			Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).setResultCallback(
 					new ResultCallback<NodeApi.GetConnectedNodesResult>() {
 						@Override
 						public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
-							Log.v(TAG, "MSG W - 2 Found weather Sending to Watch Info = " + fTemp + " " + fDesc + " " + getNow());
+							Log.v(TAG, "MSG W - 2 Found weather Sending to Watch Info = " + temp + " " + desc + " " + getNow());
 							List<Node> nodes = getConnectedNodesResult.getNodes();
 							// With no connected nodes nothing is sent. The settings and the
 							// broadcast are still written.
@@ -422,102 +420,96 @@ public class WeatherServiceStart extends Service implements
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			{
-				{
+			Tools.initShorts();
 
-					Tools.initShorts();
+			try {
 
-					try {
-
-						final SharedPreferences p = getSharedPreferences(
-								SETTINGS_KEY, MODE_PRIVATE);
-						p.getString("watch_w_provider",
-								"OpenWeather (multilingual)");
-						// the stored provider is read but OpenWeather is always used
-						String sProvider = "OpenWeather (multilingual)";
-						boolean isEnglish = p.getBoolean(ENGLISH_KEY, false);
-						
-						JsonParser jParser = new JsonParser();
-						
-						if (!sProvider
-								.equals("OpenWeather (multilingual)")) {
-							return null;
-						}
-
-						//Default for OPENWEATHER is the device language
-						if (isEnglish) {
-							yourJsonStringUrl = p.getString("watch_weather_server",
-									"https://api.openweathermap.org") + "/data/2.5/weather?"
-									+ args
-									+ "&lang="
-									+ Locale.ENGLISH.getLanguage();
-						}
-
-						JSONObject json = jParser
-								.getJSONFromUrl(
-										yourJsonStringUrl);
-
-						// A missing key throws here and is caught below. The fields read after
-						// that point keep their previous values.
-						dataJsonArr = json.getJSONArray("weather");
-
-						Log.v(TAG,
-								"get array weather " + dataJsonArr.length());
-						for (int i = 0; i < dataJsonArr.length(); i++) {
-							Log.v(TAG, "get weather line " + i);
-
-							JSONObject c = dataJsonArr.getJSONObject(0);
-
-							description = c.getString("description");
-							description_short = c.getString("main");
-							icon = c.getString("icon");
-							main = c.getString("main");
-							Log.v(TAG,
-									"weather: "
-											+ "- description: " + description
-											+ ", " + "icon: " + icon + ", "
-											+ "main: " + main);
-						}
-
-						temperature = json.getJSONObject("main").getString(
-								"temp");
-
-						mTempOrg = Float.parseFloat(temperature);
-
-						Log.v(TAG, "OpenWeather -> weather: - temp: "
-								+ temperature);
-
-						location = json.getString("name");
-
-						JSONObject sys = json.getJSONObject("sys");
-
-						String sSunset = sys.getString("sunset");
-						String sSunrise = sys.getString("sunrise");
-
-						try {
-							// The response gives seconds, and the watch receives milliseconds. For
-							// example, 1700000000 becomes 1700000000000.
-							sunset = Long.parseLong(sSunset) * 1000L;
-							sunrise = Long.parseLong(sSunrise) * 1000L;
-						} catch (Exception e) {
-
-						}
-
-					} catch (JSONException e) {
-
-						e.printStackTrace();
-						Log.e(TAG, "JSONException " + e.getMessage());
-					} catch (Exception e) {
-						e.printStackTrace();
-						Log.e(TAG, "weather error " + e.getMessage());
-					}
-
-					// The result is always null. onPostExecute works from the task's fields
-					// instead.
+				final SharedPreferences p = getSharedPreferences(
+						SETTINGS_KEY, MODE_PRIVATE);
+				p.getString("watch_w_provider",
+						"OpenWeather (multilingual)");
+				// the stored provider is read but OpenWeather is always used
+				String sProvider = "OpenWeather (multilingual)";
+				boolean isEnglish = p.getBoolean(ENGLISH_KEY, false);
+				
+				JsonParser jParser = new JsonParser();
+				
+				if (!sProvider
+						.equals("OpenWeather (multilingual)")) {
 					return null;
 				}
+
+				//Default for OPENWEATHER is the device language
+				if (isEnglish) {
+					yourJsonStringUrl = p.getString("watch_weather_server",
+							"https://api.openweathermap.org") + "/data/2.5/weather?"
+							+ args
+							+ "&lang="
+							+ Locale.ENGLISH.getLanguage();
+				}
+
+				JSONObject json = jParser
+						.getJSONFromUrl(
+								yourJsonStringUrl);
+
+				// A missing key throws here and is caught below. The fields read after
+				// that point keep their previous values.
+				dataJsonArr = json.getJSONArray("weather");
+
+				Log.v(TAG,
+						"get array weather " + dataJsonArr.length());
+				for (int i = 0; i < dataJsonArr.length(); i++) {
+					Log.v(TAG, "get weather line " + i);
+
+					JSONObject c = dataJsonArr.getJSONObject(0);
+
+					description = c.getString("description");
+					description_short = c.getString("main");
+					icon = c.getString("icon");
+					main = c.getString("main");
+					Log.v(TAG,
+							"weather: "
+									+ "- description: " + description
+									+ ", " + "icon: " + icon + ", "
+									+ "main: " + main);
+				}
+
+				temperature = json.getJSONObject("main").getString(
+						"temp");
+
+				mTempOrg = Float.parseFloat(temperature);
+
+				Log.v(TAG, "OpenWeather -> weather: - temp: "
+						+ temperature);
+
+				location = json.getString("name");
+
+				JSONObject sys = json.getJSONObject("sys");
+
+				String sSunset = sys.getString("sunset");
+				String sSunrise = sys.getString("sunrise");
+
+				try {
+					// The response gives seconds, and the watch receives milliseconds. For
+					// example, 1700000000 becomes 1700000000000.
+					sunset = Long.parseLong(sSunset) * 1000L;
+					sunrise = Long.parseLong(sSunrise) * 1000L;
+				} catch (Exception e) {
+
+				}
+
+			} catch (JSONException e) {
+
+				e.printStackTrace();
+				Log.e(TAG, "JSONException " + e.getMessage());
+			} catch (Exception e) {
+				e.printStackTrace();
+				Log.e(TAG, "weather error " + e.getMessage());
 			}
 
+			// The result is always null. onPostExecute works from the task's fields
+			// instead.
+			return null;
 		}
 
 		@Override
