@@ -574,7 +574,7 @@ public class IconObject implements DrawableObject {
 
         // The icon is 70 units wide at the 320 reference size; the rectangle below scales it with
         // the screen.
-        int wIW = 70;
+        int iconWidth = 70;
 
 
         // Faces narrower than the 320 reference shift the icon 18 units right.
@@ -584,8 +584,9 @@ public class IconObject implements DrawableObject {
 
         int offsetY = 20;
 
-        // This centres the icon. With width 320, wIW 70 and no offsets, sx = 160 - 35 = 125.
-        sx = width/2 + xOffset - wIW/2 + locXoffset;
+        // This centres the icon. With width 320, iconWidth 70 and no offsets, sx = 160 - 35 =
+        // 125.
+        sx = width/2 + xOffset - iconWidth/2 + locXoffset;
         sy = yOffset + offsetY;
 
         int txOffset = 0;
@@ -604,23 +605,23 @@ public class IconObject implements DrawableObject {
             paint.getTextBounds(temp, 0, temp.length(), dBounds);
             // The icon moves left by 60% of the text width to make room for the temperature.
             txOffset = (int) (dBounds.width() * 0.6f);
-            int xdOffset = width / 2 - txOffset + (wIW / 2) - 10;
+            int xdOffset = width / 2 - txOffset + (iconWidth / 2) - 10;
 
                 // xdOffset already used the unreduced txOffset, so this only moves the icon.
                 if (modX < 1.f) {
                     txOffset = txOffset - 10;
                 }
 
-                // This is the icon's drawn height at wIW width, keeping its aspect ratio. The text
+                // This is the icon's drawn height at iconWidth, keeping its aspect ratio. The text
                 // baseline sits half of (txDim + 14) below sy, scaled by modY.
-                int txDim = (wIW * weatherIcon.getHeight()) / weatherIcon.getWidth();
+                int txDim = (iconWidth * weatherIcon.getHeight()) / weatherIcon.getWidth();
 
                         cnv.drawText(temp, xdOffset*modX,  sy + (txDim + 14)*modY/2.f, paint);
         }
 
         // The height is derived from the icon's aspect ratio, using integer division before
         // scaling. The left edge sits a further 5 units left of sx - txOffset.
-        rectIconWDst.set((sx - txOffset - 5)*modX, (sy) * modY, (sx + wIW - txOffset)*modX, (sy + (wIW * weatherIcon.getHeight()) / weatherIcon.getWidth())*modY);
+        rectIconWDst.set((sx - txOffset - 5)*modX, (sy) * modY, (sx + iconWidth - txOffset)*modX, (sy + (iconWidth * weatherIcon.getHeight()) / weatherIcon.getWidth())*modY);
 
 
             paint.setColorFilter(cf);

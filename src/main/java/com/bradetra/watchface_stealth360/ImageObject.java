@@ -434,14 +434,13 @@ public class ImageObject implements DrawableObject {
     	RectF destRectIconW = new RectF();
     	// The icon is 55 units wide on the 320 reference; the rectangle below scales it with the
     	// screen.
-    	int useWidthIW = 55;
+    	int iconWidth = 55;
     	
     	// Centres the icon in width, shifted by xOffset: width 200, xOffset 0 and icon 55 give 100
     	// - 27 = 73.
-    	int xCoordImgWDest2 = width/2 + xOffset - useWidthIW/2;
-    	int posIconW2 = xCoordImgWDest2;
-    	int yOffsett = (int) (20);
-    	int yOffsetDest2 = yOffset + yOffsett;
+    	int iconX = width/2 + xOffset - iconWidth/2;
+    	int offsetY = 20;
+    	int iconY = yOffset + offsetY;
     	int txOffst = 0;
     	// On screens narrower than 320 the icon moves 20 reference px right, because txOffst is
     	// subtracted below.
@@ -450,8 +449,8 @@ public class ImageObject implements DrawableObject {
     	}
     	// Height keeps the image aspect ratio with integer division, and the left edge reaches 5
     	// px further out. The rectangle is then scaled by modX and modY.
-    	destRectIconW.set(((posIconW2-txOffst-5)*modX), yOffsetDest2*modY, 
-    	(posIconW2+useWidthIW-txOffst)*modX, ((image.getHeight()*useWidthIW/image.getWidth()) + yOffsetDest2)*modY);
+    	destRectIconW.set(((iconX-txOffst-5)*modX), iconY*modY, 
+    	(iconX+iconWidth-txOffst)*modX, ((image.getHeight()*iconWidth/image.getWidth()) + iconY)*modY);
     	
 		paint.setColorFilter(null);
 		// A multiply of white leaves the image colours unchanged, so dimmed ambient mode skips the
