@@ -54,11 +54,11 @@ public class AlarmsHelper
             piStartWeather = PendingIntent.getService(aContext, 669, aiStartWeather, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SharedPreferences p = aContext.getSharedPreferences("watch_settings", Context.MODE_PRIVATE);
-        int dayNumber = p.getInt("watch_interval_wea_key", 2);
+        int hours = p.getInt("watch_interval_wea_key", 2);
 
         // The stored value counts hours. The default of 2 gives 2 * 60 * 60 * 1000 = 7,200,000 ms.
         // The long cast keeps values above about 596 hours from overflowing int.
-        long alarmInterval = (long)dayNumber * 1 * 60 * 60 * 1000; // First value is number of hours
+        long alarmInterval = (long)hours * 1 * 60 * 60 * 1000; // First value is number of hours
 
         alarm.cancel(piStartWeather); // In case an old one exists
         // The first run is one full interval after now, on elapsed time that keeps counting in

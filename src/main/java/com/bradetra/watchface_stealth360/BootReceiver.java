@@ -15,11 +15,9 @@ public class BootReceiver extends BroadcastReceiver {
         // disabled, the weather alarm are restarted here.
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
         {
-            boolean bWeaISEnabled = true;
-
             // Defaults to enabled when the setting was never written. It uses the same file and
             // key as MessagesListenerService.
-            bWeaISEnabled = context.getApplicationContext().getSharedPreferences("watch_settings", Context.MODE_PRIVATE).getBoolean(KEY_ENABLE_WEATHER, true);
+            boolean bWeaISEnabled = context.getApplicationContext().getSharedPreferences("watch_settings", Context.MODE_PRIVATE).getBoolean(KEY_ENABLE_WEATHER, true);
 
             Intent pushIntent = new Intent(context, BatteryService.class);
             context.startService(pushIntent);

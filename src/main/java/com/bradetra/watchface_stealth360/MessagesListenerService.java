@@ -87,8 +87,8 @@ public class MessagesListenerService extends WearableListenerService
             if(unregister)
             {
                 AlarmsHelper.stopWeatherDownloading(getApplicationContext());
-                Intent pushIntent3 = new Intent(getApplicationContext(), BatteryService.class);
-                getApplicationContext().stopService(pushIntent3);
+                Intent pushIntent = new Intent(getApplicationContext(), BatteryService.class);
+                getApplicationContext().stopService(pushIntent);
             }
             else {
 
@@ -111,23 +111,18 @@ public class MessagesListenerService extends WearableListenerService
                 }
 
                 // ==================== Update Weather
-                boolean bWeaISEnabled = false;
+                SharedPreferences p = getApplicationContext()
+                        .getSharedPreferences("watch_settings", MODE_PRIVATE);
+                boolean bWeaISEnabled = p.getBoolean(KEY_ENABLE_WEATHER, true);
                 // With the default -9 and hours 0–23, the difference is at least 9. That exceeds
                 // the default 2, so the weather alarm starts.
-                int weaHOfDay = -9;
-                int iDaysBetweenUpdates = 2;
-
-
-                SharedPreferences p = getApplicationContext().getApplicationContext().
-                        getSharedPreferences("watch_settings", MODE_PRIVATE);
-                bWeaISEnabled = p.getBoolean(KEY_ENABLE_WEATHER, true);
-                weaHOfDay = p.getInt(WEATHER_HOUR, -9);
-                iDaysBetweenUpdates = p.getInt("watch_interval_wea_key", 2);
+                int weaHOfDay = p.getInt(WEATHER_HOUR, -9);
+                int iHoursBetweenUpdates = p.getInt("watch_interval_wea_key", 2);
 
                 // Restarts only when the hour differs from the stored one by more than the setting
                 // either way. Stored 10 with setting 2: hours 13–23 and 0–7 qualify, 8–12 do not.
                 // There is no midnight wrap: stored 23 and now 0 gives -23.
-                if(runServiceWeather && bWeaISEnabled && (getHourOfDay() - weaHOfDay >  iDaysBetweenUpdates || getHourOfDay() - weaHOfDay <  iDaysBetweenUpdates * -1))
+                if(runServiceWeather && bWeaISEnabled && (getHourOfDay() - weaHOfDay >  iHoursBetweenUpdates || getHourOfDay() - weaHOfDay <  iHoursBetweenUpdates * -1))
                 {
                     AlarmsHelper.startWeatherDownloading(getApplicationContext());
                 }

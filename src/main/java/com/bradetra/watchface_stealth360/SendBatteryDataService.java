@@ -1,6 +1,5 @@
 package com.bradetra.watchface_stealth360;
 
-import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -189,7 +188,6 @@ public class SendBatteryDataService extends Service implements
      * Only logs the message; nothing is displayed.
      */
     private void displayNoConnectedDeviceDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String messageText = getResources().getString(R.string.title_no_device_connected);
 
         Log.v("STM", "Found / Sent msg: " + messageText);
