@@ -348,8 +348,7 @@ public class CompanionConfigActivity extends Activity
      */
     private void setUpColorPickerSelection(int spinnerId, final String configKey, DataMap config, String arg) {
         if (configKey.equals(KEY_COLOR)) {
-            String defaultColorName = arg;
-            int defaultColor = Color.parseColor(defaultColorName);
+            int defaultColor = Color.parseColor(arg);
             int color = config != null ? config.getInt(configKey, defaultColor) : defaultColor;
 
             Spinner spinner = (Spinner) findViewById(spinnerId);
@@ -364,8 +363,7 @@ public class CompanionConfigActivity extends Activity
                 }
             }
         } else if (configKey.equals(KEY_TEXT_COLOR)) {
-            String defaultColorName = arg;
-            int defaultColor = Color.parseColor(defaultColorName);
+            int defaultColor = Color.parseColor(arg);
             int color = config != null ? config.getInt(configKey, defaultColor) : defaultColor;
 
             Spinner spinner = (Spinner) findViewById(spinnerId);

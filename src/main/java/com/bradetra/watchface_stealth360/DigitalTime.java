@@ -116,9 +116,6 @@ public class DigitalTime implements DrawableObject {
             mPaint.setAlpha(mMainAlpha);
         }
 
-        int centreX = (width) / 2;
-        int centreY = (heigth) / 2;
-
         String tArgument = argument;
 
         // argument must parse as a float here, or NumberFormatException is thrown; the int cast

@@ -84,14 +84,10 @@ public class Element implements DrawableObject {
             mPaint.setAlpha(mMainAlpha);
         }
 
-        int centreX = (width) / 2;
-        int centreY = (heigth) / 2;
-
         Path background = new Path();
-        Path p = new Path();
+        Path progress = new Path();
 
         RectF rectF = new RectF();
-        RectF rectF2 = new RectF();
 
         // A 170-unit square centred at 160 in the 320 base; at bounds 400 it spans 93.75 to
         // 306.25.
@@ -101,16 +97,15 @@ public class Element implements DrawableObject {
         canvas.drawPath(background, mPaint);
 
         // Progress arc, proportional to the argument percentage
-        rectF2.set(75*modX, 75*modY, 245*modX, 245*modY);
         // argument 50 sweeps -30 degrees; 0 gives an empty arc, above 100 runs past the track, and
         // a negative value sweeps the other way.
-        p.addArc(rectF2, -240, -60*(argument/100));
-        canvas.drawPath(p, mPaint);
+        progress.addArc(rectF, -240, -60*(argument/100));
+        canvas.drawPath(progress, mPaint);
 
         // The plain arc is drawn first, then redrawn with an outer glow. The blur radius is in
         // pixels and not scaled, and it is cleared again for the next draw's plain arcs.
         mPaint.setMaskFilter(new BlurMaskFilter(3, BlurMaskFilter.Blur.OUTER));
-        canvas.drawPath(p, mPaint);
+        canvas.drawPath(progress, mPaint);
         mPaint.setMaskFilter(null);
 
 

@@ -485,26 +485,26 @@ public class IconObject implements DrawableObject {
         // the neighbouring fields instead of failing.
         cal.set(Calendar.HOUR, hh - diffHour);
         cal.set(Calendar.MINUTE, mm - diffMin);
-        Calendar cal1 = Calendar.getInstance();
+        Calendar calSunrise = Calendar.getInstance();
         // Sunrise and sunset are moved back by the same offset as the current time, so their order
         // against it matches the raw instants. Both are read as epoch milliseconds.
-        cal1.setTimeInMillis(sunrise - ((diffHour * 60 * 60 * 1000) + diffMin* 60 *1000 ));
-        cal1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        calSunrise.setTimeInMillis(sunrise - ((diffHour * 60 * 60 * 1000) + diffMin* 60 *1000 ));
+        calSunrise.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Calendar cal2 = Calendar.getInstance();
+        Calendar calSunset = Calendar.getInstance();
 
         // day icons are kept for half an hour after sunset
         float extendDay = 0.5f;
 
         // (long)(0.5 * 3,600,000) adds 1,800,000 ms to sunset.
-        cal2.setTimeInMillis(sunset - ((diffHour * 60 * 60 * 1000) + diffMin* 60 *1000 )+ (long) (extendDay * 60 * 60 * 1000));
-        cal2.setTimeZone(TimeZone.getTimeZone("UTC"));
+        calSunset.setTimeInMillis(sunset - ((diffHour * 60 * 60 * 1000) + diffMin* 60 *1000 )+ (long) (extendDay * 60 * 60 * 1000));
+        calSunset.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
         boolean isDay = false;
             // Both ends are inclusive, so exactly sunrise or the extended sunset counts as day.
             // With sunrise and sunset left at 0, both fall near 1970, so the night icon is chosen.
-            if(cal.compareTo(cal1) >= 0 && cal.compareTo(cal2) <= 0){
+            if(cal.compareTo(calSunrise) >= 0 && cal.compareTo(calSunset) <= 0){
                 isDay = true;
             } else {
                 isDay = false;
