@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import weatherserver.WeatherServer;
 
-/** P11: the weather alarm fires, WeatherServiceStart takes a fix and stores and sends that place's weather. */
+/** The weather alarm fires, WeatherServiceStart takes a fix and stores and sends that place's weather. */
 public class WeatherTest extends AppTest {
 
     @Rule
